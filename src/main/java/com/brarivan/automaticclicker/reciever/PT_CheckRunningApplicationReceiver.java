@@ -1,0 +1,199 @@
+package com.brarivan.automaticclicker.reciever;
+
+import android.app.ActivityManager;
+import android.app.usage.UsageStats;
+import android.app.usage.UsageStatsManager;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.PixelFormat;
+import android.os.Build;
+import android.util.Log;
+import android.view.Gravity;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.ImageView;
+
+import com.brarivan.automaticclicker.preference.PT_SharedPreference;
+import com.brarivan.automaticclicker.service.PT_FloatingViewService;
+
+import java.util.List;
+import java.util.SortedMap;
+import java.util.Timer;
+import java.util.TreeMap;
+
+public class PT_CheckRunningApplicationReceiver extends BroadcastReceiver {
+    public final String TAG = "CRAR";
+    public static String previousApp="";
+    public static String currentApp="";
+    public static Context con;
+    SharedPreferences prefs;
+    SharedPreferences.Editor editor;
+    View imageView;
+    WindowManager windowManager;
+    boolean second;
+    List<String> pakageName;
+    PT_SharedPreference sharedPreference;
+    private Timer timer;
+
+    /**
+     * On SDK 20 and below, the top task's package is matched against the locked list. On newer
+     * versions, the package used most recently is taken from usage stats and counts only if
+     * "myprefs" holds true under that package name.
+     */
+    public boolean isConcernedAppIsInForeground(Context con) {
+        ActivityManager am = (ActivityManager) con.getSystemService(Context.ACTIVITY_SERVICE); // check Running Tasks for older versions
+        editor = con.getSharedPreferences("myprefs", Context.MODE_PRIVATE).edit();
+        prefs = con.getSharedPreferences("myprefs", Context.MODE_PRIVATE);
+        List<ActivityManager.RunningTaskInfo> runningTaskInfo = am.getRunningTasks(5);
+        boolean flagcheck = false;
+        ComponentName componentInfo;
+        // getRunningTasks is only consulted on this branch.
+        if (Build.VERSION.SDK_INT <= 20) {
+            if (runningTaskInfo.size() > 0) {
+                componentInfo = runningTaskInfo.get(0).topActivity;
+            } else {
+                return false;
+            }
+
+            // With nothing locked, pakageName is null and this always returns false.
+            for (int i = 0; pakageName != null && i < pakageName.size(); i++) {
+                if (componentInfo.getPackageName().equals(pakageName.get(i))) {
+                    currentApp = pakageName.get(i);
+                    return true;
+                }
+            }
+            return false;
+        } else { // check usage stats on newer versions
+            String noforur;
+            boolean flagcheckwhy = false;
+            List<ActivityManager.RunningAppProcessInfo> appProcesses = am.getRunningAppProcesses();
+            // This process name is kept only when queryUsageStats returns null; otherwise it is
+            // replaced below.
+            noforur = appProcesses.get(0).processName;
+            UsageStatsManager usm = (UsageStatsManager) con.getSystemService(Context.USAGE_STATS_SERVICE);
+            long time = System.currentTimeMillis();
+            List<UsageStats> appList = usm.queryUsageStats(UsageStatsManager.INTERVAL_DAILY, 0, time);
+            if (appList != null) {
+
+                SortedMap<Long, UsageStats> mySortedMap = new TreeMap<>();
+                for (UsageStats usageStats : appList) {
+                    // The map is keyed by last-used time, so lastKey() is the most recent app.
+                    // Entries with equal times overwrite each other, and the later one in the list
+                    // wins.
+                    mySortedMap.put(usageStats.getLastTimeUsed(), usageStats);
+                }
+                if (!mySortedMap.isEmpty()) {
+                    noforur = mySortedMap.get(mySortedMap.lastKey()).getPackageName();
+                    Log.d(TAG, "isEmpty No : " + noforur);
+                } else {
+                    noforur = "";
+                }
+            }
+
+            if (prefs != null)
+                flagcheckwhy = prefs.getBoolean(noforur, false);
+            flagcheck = flagcheckwhy;
+            if (flagcheck) {
+                Log.d(TAG, "flagcheck : " + flagcheck);
+                currentApp = noforur;
+                return true;
+            } else {
+                Log.d(TAG, "flagchecknot : " + flagcheck);
+                return false;
+            }
+        }
+    }
+
+    @Override
+    public void onReceive(final Context aContext, Intent anIntent) {
+        // Kept static so showUnlockDialog() can use it from the posted runnable.
+        con = aContext;
+        editor = con.getSharedPreferences("myprefs", Context.MODE_PRIVATE).edit();
+        prefs = con.getSharedPreferences("myprefs", Context.MODE_PRIVATE);
+        second = prefs.getBoolean("second", false);
+        sharedPreference = new PT_SharedPreference();
+        if (sharedPreference != null) {
+            pakageName = sharedPreference.getLocked(aContext);
+        }
+        windowManager = (WindowManager) con.getSystemService(Context.WINDOW_SERVICE);
+        imageView = new ImageView(con);
+        imageView.setVisibility(View.GONE);
+        final int LAYOUT_FLAG;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            LAYOUT_FLAG = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
+        } else {
+            LAYOUT_FLAG = WindowManager.LayoutParams.TYPE_PHONE;
+        }
+        WindowManager.LayoutParams mParams = new WindowManager.LayoutParams(
+                WindowManager.LayoutParams.WRAP_CONTENT,
+                WindowManager.LayoutParams.WRAP_CONTENT,
+                LAYOUT_FLAG,
+                WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE
+                        | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN,
+                PixelFormat.TRANSLUCENT);
+        mParams.gravity = Gravity.TOP | Gravity.CENTER;
+
+        int dpWidth=(int)(con.getResources().getDisplayMetrics().widthPixels);
+        int dpheight = (int)(con.getResources().getDisplayMetrics().heightPixels );
+        mParams.x = (dpWidth/2);
+
+        mParams.y = (dpheight/2);
+        // This invisible overlay needs overlay permission. It is added so post() can run work on
+        // the main thread.
+        windowManager.addView(imageView, mParams);
+        Boolean FrgntApp = isConcernedAppIsInForeground(con);
+        if (FrgntApp) {
+            Log.d("isConcernedAppIsInFrgnd", "true");
+            if (imageView != null)
+                imageView.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        // matches() treats previousApp as a regex. The dialog runs only when the
+                        // foreground app changes, and hideUnlockDialog() resets previousApp so the
+                        // same app triggers again after leaving.
+                        if(!currentApp.matches(previousApp)){
+                        showUnlockDialog();
+                        previousApp = currentApp;
+
+                        }
+
+
+                    }
+                });
+        } else {
+            Log.d("isConcernedAppIsInFrgnd", "false");
+            if (imageView != null)
+                imageView.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        hideUnlockDialog();
+                    }
+                });
+
+        }
+    }
+
+    void showUnlockDialog() {
+        try {
+            // Any failure in stopping the service is ignored, so the restart below still happens.
+            com.brarivan.automaticclicker.service.PT_FloatingViewService.check();
+            con.stopService(new Intent(con, com.brarivan.automaticclicker.service.PT_FloatingViewService.class));
+        } catch (Exception e) {
+
+        }
+        // The flags are committed before the service starts again.
+        editor.putBoolean("single", false);
+        editor.putBoolean("second", true);
+        editor.putBoolean("first", false);
+        editor.commit();
+
+        con.startService(new Intent(con, com.brarivan.automaticclicker.service.PT_FloatingViewService.class));
+
+    }
+    void hideUnlockDialog() {
+        previousApp = "";
+    }
+}

@@ -158,7 +158,7 @@ public class PT_AllSettings extends Activity {
 
                 Intent i = new Intent(android.content.Intent.ACTION_SEND);
                 i.setType("text/plain");
-                i.putExtra(android.content.Intent.EXTRA_SUBJECT, R.string.app_name);
+                i.putExtra(android.content.Intent.EXTRA_SUBJECT, getString(R.string.app_name));
                 String appName = "See " + getString(R.string.app_name) + " from - " + "https://play.google.com/store/apps/details?id="
                         + getPackageName();
                 i.putExtra(android.content.Intent.EXTRA_TEXT, appName);
@@ -379,7 +379,7 @@ public class PT_AllSettings extends Activity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
+        startActivity(new Intent(PT_AllSettings.this, PT_ExitActivity.class));
     }
 
     @Override

@@ -213,11 +213,11 @@ public class PT_MultiScreen extends Activity {
         @Override
         public void afterTextChanged(Editable s) {
             // For a positive value, duration_time is held in milliseconds ("5" gives 5000.0),
-            // while settings keep the number as typed. Zero, empty or unparsable text stores -1.
+            // while settings keep its whole seconds. Zero, empty or unparsable text stores -1.
             if (ParseDouble(Duration_Edt.getText().toString()) > 0) {
                 duration_time = Double.parseDouble(Duration_Edt.getText().toString()) * 1000;
                 SharedPreferences.Editor editor = PT_FloatingViewService.settings.edit();
-                editor.putInt("duration", Integer.parseInt(Duration_Edt.getText().toString()));
+                editor.putInt("duration", (int) Double.parseDouble(Duration_Edt.getText().toString()));
                 editor.apply();
             } else {
                 duration_time = -1;

@@ -294,9 +294,8 @@ public class PT_SingleScreen extends Activity {
                 }
                 duration_time1 = Double.parseDouble(Duration_Edt.getText().toString()) * 1000;
                 SharedPreferences.Editor editor = PT_FloatingViewService.settings.edit();
-                // The preference keeps the value in seconds as typed, not the millisecond figures
-                // above.
-                editor.putInt("duration", Integer.parseInt(Duration_Edt.getText().toString()));
+                // The preference keeps the whole seconds typed, not the millisecond figures above.
+                editor.putInt("duration", (int) Double.parseDouble(Duration_Edt.getText().toString()));
                 editor.apply();
 
 

@@ -336,7 +336,7 @@ public class PT_SplashActivity extends AppCompatActivity {
                         // from starting it a second time.
                         if (secondsRemaining < 7 && !isNetworkAvailable()) {
                             MyApplication.needToShow = false;
-                            startActivity(new Intent(PT_SplashActivity.this, PT_MainActivity.class));
+                            startActivity(new Intent(PT_SplashActivity.this, PT_AllSettings.class));
                             finish();
                             cancel();
                             return;
@@ -347,7 +347,7 @@ public class PT_SplashActivity extends AppCompatActivity {
                             if (faildLoadingAd) {
                                 MyApplication.needToShow = false;
                                 ((MyApplication) getApplication()).appOpenAdManager.isFaildLoadingAd = false;
-                                startActivity(new Intent(PT_SplashActivity.this, PT_MainActivity.class));
+                                startActivity(new Intent(PT_SplashActivity.this, PT_AllSettings.class));
                                 finish();
                                 cancel();
                                 return;
@@ -358,10 +358,10 @@ public class PT_SplashActivity extends AppCompatActivity {
                         if (secondsRemaining < 7 && ((MyApplication) getApplication()).appOpenAdManager.isAdAvailable()) {
                             Application application = getApplication();
                             // If the application is not an instance of MyApplication,
-                            // start the MainActivity without showing the app open ad.
+                            // start the home screen without showing the app open ad.
                             if (!(application instanceof MyApplication)) {
                                 MyApplication.needToShow = false;
-                                startActivity(new Intent(PT_SplashActivity.this, PT_MainActivity.class));
+                                startActivity(new Intent(PT_SplashActivity.this, PT_AllSettings.class));
                                 finish();
                                 cancel();
                             } else {
@@ -375,7 +375,7 @@ public class PT_SplashActivity extends AppCompatActivity {
                                                         // needToShow is set to false on every path just
                                                         // before the main screen is started.
                                                         MyApplication.needToShow = false;
-                                                        startActivity(new Intent(PT_SplashActivity.this, PT_MainActivity.class));
+                                                        startActivity(new Intent(PT_SplashActivity.this, PT_AllSettings.class));
                                                         finish();
                                                     }
                                                 });
@@ -395,10 +395,10 @@ public class PT_SplashActivity extends AppCompatActivity {
                         secondsRemaining = 0;
                         Application application = getApplication();
                         // If the application is not an instance of MyApplication,
-                        // start the MainActivity without showing the app open ad.
+                        // start the home screen without showing the app open ad.
                         if (!(application instanceof MyApplication)) {
                             MyApplication.needToShow = false;
-                            startActivity(new Intent(PT_SplashActivity.this, PT_MainActivity.class));
+                            startActivity(new Intent(PT_SplashActivity.this, PT_AllSettings.class));
                             finish();
                         } else {
                             // Show the app open ad.
@@ -409,7 +409,7 @@ public class PT_SplashActivity extends AppCompatActivity {
                                                 @Override
                                                 public void onShowAdComplete() {
                                                     MyApplication.needToShow = false;
-                                                    startActivity(new Intent(PT_SplashActivity.this, PT_MainActivity.class));
+                                                    startActivity(new Intent(PT_SplashActivity.this, PT_AllSettings.class));
                                                     finish();
                                                 }
                                             });

@@ -33,6 +33,7 @@ public class PT_DrawActivity extends Activity {
         drawView.assign(sx, sy, ex, ey);
 
         drawView.setBackgroundColor(Color.LTGRAY);
+        setContentView(drawView);
 
     }
 }

@@ -1,0 +1,81 @@
+package com.brarivan.automaticclicker;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.os.Process;
+
+import com.ayoubfletcher.consentsdk.ConsentSDK;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** Drives the app as Android would: from the launcher activity, on the main looper's clock. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppRun {
+
+    /** Each test starts as a new process, in which the app's own process is running. */
+    @Before
+    public void freshProcess() {
+        MyApplication.needToShow = true;
+        ConsentSDK.userLocationWithinEea = false;
+        ActivityManager am = (ActivityManager) context().getSystemService(Context.ACTIVITY_SERVICE);
+        shadowOf(am).setProcesses(List.of(new ActivityManager.RunningAppProcessInfo(context().getPackageName(), Process.myPid(), null)));
+    }
+
+    static Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    static void setOnline(boolean online) {
+        ConnectivityManager cm = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (!online) {
+            shadowOf(cm).setActiveNetworkInfo(null);
+        }
+    }
+
+    /** Starts the activity that the manifest declares as the launcher. */
+    static Activity launch() {
+        return start(context().getPackageManager().getLaunchIntentForPackage(context().getPackageName()));
+    }
+
+    static Activity start(Intent intent) {
+        try {
+            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            return Robolectric.buildActivity(type, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Lets the clock and the app's background threads run until done holds, at most for seconds. */
+    static boolean runUntil(BooleanSupplier done, int seconds) throws InterruptedException {
+        for (int i = 0; i < seconds * 10; i++) {
+            if (done.getAsBoolean()) {
+                return true;
+            }
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        return done.getAsBoolean();
+    }
+
+    static Intent nextStarted(Activity activity, int seconds) throws InterruptedException {
+        Intent[] next = new Intent[1];
+        runUntil(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null, seconds);
+        return next[0];
+    }
+}

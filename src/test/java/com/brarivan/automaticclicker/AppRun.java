@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.os.Process;
 
 import com.ayoubfletcher.consentsdk.ConsentSDK;
+import com.brarivan.automaticclicker.reciever.PT_CheckRunningApplicationReceiver;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -32,6 +33,7 @@ public abstract class AppRun {
     public void freshProcess() {
         MyApplication.needToShow = true;
         ConsentSDK.userLocationWithinEea = false;
+        PT_CheckRunningApplicationReceiver.previousApp = "";
         ActivityManager am = (ActivityManager) context().getSystemService(Context.ACTIVITY_SERVICE);
         shadowOf(am).setProcesses(List.of(new ActivityManager.RunningAppProcessInfo(context().getPackageName(), Process.myPid(), null)));
     }

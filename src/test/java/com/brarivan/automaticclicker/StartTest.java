@@ -19,6 +19,20 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.InetSocketAddress;
+import java.net.ProxySelector;
+import java.security.KeyStore;
+import java.util.concurrent.TimeUnit;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.SocketPolicy;
+
 public class StartTest extends AppRun {
 
     @Test
@@ -74,5 +88,53 @@ public class StartTest extends AppRun {
         runUntil(() -> false, 1);
         home.restart().resume();
         assertTrue(runUntil(() -> app.appOpenAdManager.isFaildLoadingAd(), 1));
+    }
+
+    @Test
+    public void configReplyIsParsedIntoStoredAdIds() throws Exception {
+        // The config server is played by a local server, reached as the proxy to config.example.
+        char[] password = "changeit".toCharArray();
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        keys.load(getClass().getResourceAsStream("/config-server.p12"), password);
+        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keyManagers.init(keys, password);
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(keyManagers.getKeyManagers(), null, null);
+        KeyStore trusted = KeyStore.getInstance("PKCS12");
+        trusted.load(null, password);
+        trusted.setCertificateEntry("config", keys.getCertificate("config"));
+        File trustStore = File.createTempFile("trust", ".p12");
+        try (FileOutputStream out = new FileOutputStream(trustStore)) {
+            trusted.store(out, password);
+        }
+        MockWebServer server = new MockWebServer();
+        server.useHttps(tls.getSocketFactory(), true);
+        server.enqueue(new MockResponse().setSocketPolicy(SocketPolicy.UPGRADE_TO_SSL_AT_END));
+        server.enqueue(new MockResponse().setBody(" banner_allSetting$ca-app-pub-1/2#appopen$ca-app-pub-1/3 # pubid$pub-9 \n"));
+        ProxySelector system = ProxySelector.getDefault();
+        System.setProperty("javax.net.ssl.trustStore", trustStore.getPath());
+        System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
+        ProxySelector.setDefault(ProxySelector.of(new InetSocketAddress(server.getHostName(), server.getPort())));
+        try {
+            getSharedPreferences().edit().putString("banner_singleScreen", "stored-banner").commit();
+            Activity splash = launch();
+            assertNotNull(nextStarted(splash, 30));
+            assertEquals("CONNECT config.example:443 HTTP/1.1", server.takeRequest(1, TimeUnit.SECONDS).getRequestLine());
+            assertEquals("/com.brarivan.automaticclicker.txt", server.takeRequest(1, TimeUnit.SECONDS).getPath());
+            assertEquals("ca-app-pub-1/2", PT_SplashActivity.banner_allSetting);
+            assertEquals("ca-app-pub-1/3", getSharedPreferences().getString("appopen", null));
+            assertEquals("pub-9", getSharedPreferences().getString("pubid", null));
+            assertEquals("stored-banner", getSharedPreferences().getString("banner_singleScreen", null));
+        } finally {
+            ProxySelector.setDefault(system);
+            System.clearProperty("javax.net.ssl.trustStore");
+            System.clearProperty("javax.net.ssl.trustStorePassword");
+            server.shutdown();
+            trustStore.delete();
+        }
+    }
+
+    private static android.content.SharedPreferences getSharedPreferences() {
+        return context().getSharedPreferences("bdcPref", Context.MODE_PRIVATE);
     }
 }

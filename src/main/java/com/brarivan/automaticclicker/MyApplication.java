@@ -42,9 +42,9 @@ public class MyApplication extends Application implements LifecycleObserver, App
     @Override
     public void onCreate() {
         super.onCreate();
+        appOpenAdManager = new AppOpenAdManager();
         registerActivityLifecycleCallbacks(this);
         ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
-        appOpenAdManager = new AppOpenAdManager();
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_START)

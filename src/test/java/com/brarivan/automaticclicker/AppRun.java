@@ -15,7 +15,6 @@ import com.brarivan.automaticclicker.reciever.PT_CheckRunningApplicationReceiver
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
-
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -42,11 +41,9 @@ public abstract class AppRun {
         return RuntimeEnvironment.getApplication();
     }
 
-    static void setOnline(boolean online) {
+    static void goOffline() {
         ConnectivityManager cm = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (!online) {
-            shadowOf(cm).setActiveNetworkInfo(null);
-        }
+        shadowOf(cm).setActiveNetworkInfo(null);
     }
 
     /** Starts the activity that the manifest declares as the launcher. */

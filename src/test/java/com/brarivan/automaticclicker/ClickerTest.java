@@ -14,6 +14,7 @@ import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -26,6 +27,7 @@ import com.brarivan.automaticclicker.swipe.PT_DrawView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAccessibilityService.GestureDispatch;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -152,14 +154,14 @@ public class ClickerTest extends AppRun {
         // A tap on a swipe's marker shows its path.
         touch(end, MotionEvent.ACTION_DOWN, 0, 0);
         touch(end, MotionEvent.ACTION_UP, 0, 0);
-        Intent path = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent path = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertArrayEquals(new String[]{"" + (int) from[0], "" + (int) from[1], "" + (int) to[0], "" + (int) to[1]}, path.getStringArrayExtra("coordinates"));
         Activity draw = start(path);
         assertTrue(draw instanceof PT_DrawActivity);
-        assertTrue(((android.view.ViewGroup) draw.findViewById(android.R.id.content)).getChildAt(0) instanceof PT_DrawView);
+        assertTrue(((ViewGroup) draw.findViewById(android.R.id.content)).getChildAt(0) instanceof PT_DrawView);
 
         press(R.id.settings);
-        Intent settings = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent settings = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(PT_MultipleSettings.class.getName(), settings.getComponent().getClassName());
         EditText rate = start(settings).findViewById(R.id.interval_edt);
         rate.setText("80");
@@ -175,7 +177,7 @@ public class ClickerTest extends AppRun {
         shadowOf(service).setCanDispatchGestures(false);
         press(R.id.play);
         runUntil(() -> false, 1);
-        assertEquals(Settings.ACTION_ACCESSIBILITY_SETTINGS, shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
+        assertEquals(Settings.ACTION_ACCESSIBILITY_SETTINGS, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
         assertTrue(shadowOf(service).getGesturesDispatched().isEmpty());
         press(R.id.close);
     }

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.SharedPreferences;
 
 import androidx.startup.InitializationProvider;
 
@@ -37,7 +38,7 @@ public class StartTest extends AppRun {
 
     @Test
     public void offlineLaunchReachesHomeScreenWithoutAd() throws Exception {
-        setOnline(false);
+        goOffline();
         Activity splash = launch();
         assertTrue(splash instanceof PT_SplashActivity);
         assertEquals(PT_AllSettings.class.getName(), nextStarted(splash, 12).getComponent().getClassName());
@@ -48,7 +49,7 @@ public class StartTest extends AppRun {
 
     @Test
     public void onlineLaunchKeepsStoredIdsWhenConfigServerFails() throws Exception {
-        context().getSharedPreferences("bdcPref", Context.MODE_PRIVATE).edit()
+        bdcPref().edit()
                 .putString("banner_allSetting", "stored-banner").putString("appopen", "stored-open").commit();
         Activity splash = launch();
         assertEquals(PT_AllSettings.class.getName(), nextStarted(splash, 30).getComponent().getClassName());
@@ -116,15 +117,15 @@ public class StartTest extends AppRun {
         System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
         ProxySelector.setDefault(ProxySelector.of(new InetSocketAddress(server.getHostName(), server.getPort())));
         try {
-            getSharedPreferences().edit().putString("banner_singleScreen", "stored-banner").commit();
+            bdcPref().edit().putString("banner_singleScreen", "stored-banner").commit();
             Activity splash = launch();
             assertNotNull(nextStarted(splash, 30));
             assertEquals("CONNECT config.example:443 HTTP/1.1", server.takeRequest(1, TimeUnit.SECONDS).getRequestLine());
             assertEquals("/com.brarivan.automaticclicker.txt", server.takeRequest(1, TimeUnit.SECONDS).getPath());
             assertEquals("ca-app-pub-1/2", PT_SplashActivity.banner_allSetting);
-            assertEquals("ca-app-pub-1/3", getSharedPreferences().getString("appopen", null));
-            assertEquals("pub-9", getSharedPreferences().getString("pubid", null));
-            assertEquals("stored-banner", getSharedPreferences().getString("banner_singleScreen", null));
+            assertEquals("ca-app-pub-1/3", bdcPref().getString("appopen", null));
+            assertEquals("pub-9", bdcPref().getString("pubid", null));
+            assertEquals("stored-banner", bdcPref().getString("banner_singleScreen", null));
         } finally {
             ProxySelector.setDefault(system);
             System.clearProperty("javax.net.ssl.trustStore");
@@ -134,7 +135,7 @@ public class StartTest extends AppRun {
         }
     }
 
-    private static android.content.SharedPreferences getSharedPreferences() {
+    private static SharedPreferences bdcPref() {
         return context().getSharedPreferences("bdcPref", Context.MODE_PRIVATE);
     }
 }

@@ -3,6 +3,7 @@
 package com.google.android.gms.ads;
 
 import android.content.Context;
+import android.util.DisplayMetrics;
 
 public class AdSize {
     private final int width;
@@ -15,7 +16,7 @@ public class AdSize {
 
     /** The banner is a sixth of the screen height in dp, kept between 50 and 90 dp. */
     public static AdSize getCurrentOrientationAnchoredAdaptiveBannerAdSize(Context context, int width) {
-        android.util.DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         int screenHeight = (int) (metrics.heightPixels / metrics.density);
         return new AdSize(width, Math.max(50, Math.min(90, screenHeight / 6)));
     }

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Path;
 import android.graphics.PixelFormat;
+import android.graphics.Point;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
@@ -181,16 +182,17 @@ public class PT_FloatingViewService extends AccessibilityService {
     void showPath(View marker) {
         for (View[] action : actions) {
             if (action.length == 2 && (action[0] == marker || action[1] == marker)) {
-                String[] coordinates = {String.valueOf(centre(action[0]).x), String.valueOf(centre(action[0]).y),
-                        String.valueOf(centre(action[1]).x), String.valueOf(centre(action[1]).y)};
+                Point start = centre(action[0]);
+                Point end = centre(action[1]);
+                String[] coordinates = {String.valueOf(start.x), String.valueOf(start.y), String.valueOf(end.x), String.valueOf(end.y)};
                 startActivity(new Intent(this, PT_DrawActivity.class).putExtra("coordinates", coordinates).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
             }
         }
     }
 
-    android.graphics.Point centre(View marker) {
+    Point centre(View marker) {
         WindowManager.LayoutParams params = (WindowManager.LayoutParams) marker.getLayoutParams();
-        return new android.graphics.Point(params.x + size / 2, params.y + size / 2);
+        return new Point(params.x + size / 2, params.y + size / 2);
     }
 
     /**
@@ -222,10 +224,12 @@ public class PT_FloatingViewService extends AccessibilityService {
             View[] action = actions.get(next);
             next = (next + 1) % actions.size();
             Path path = new Path();
-            path.moveTo(centre(action[0]).x, centre(action[0]).y);
+            Point start = centre(action[0]);
+            path.moveTo(start.x, start.y);
             long length = TAP_MS;
             if (action.length == 2) {
-                path.lineTo(centre(action[1]).x, centre(action[1]).y);
+                Point end = centre(action[1]);
+                path.lineTo(end.x, end.y);
                 length = Math.max(1, settings.getInt("swipe_duration", 300));
             }
             GestureDescription gesture = new GestureDescription.Builder()

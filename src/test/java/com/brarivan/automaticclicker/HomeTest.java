@@ -10,6 +10,7 @@ import android.app.AppOpsManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.preference.PreferenceManager;
 import android.os.Looper;
 import android.os.Process;
@@ -60,6 +61,11 @@ public class HomeTest extends AppRun {
             assertEquals(screens[i].getName(), next.getComponent().getClassName());
             Activity screen = start(next);
             assertTrue(((ViewGroup) screen.findViewById(android.R.id.content)).getChildCount() > 0);
+            if (screen instanceof PT_SingleScreen || screen instanceof PT_MultiScreen) {
+                int toggle = screen instanceof PT_SingleScreen ? R.id.single : R.id.multiple;
+                assertTrue(screen.findViewById(toggle).getGlobalVisibleRect(new Rect()));
+                assertTrue(screen.findViewById(R.id.duration_edt).getGlobalVisibleRect(new Rect()));
+            }
             if (screen instanceof PT_SingleInstruction) {
                 TextView title = screen.findViewById(R.id.title0);
                 TextView steps = screen.findViewById(R.id.steps);

@@ -200,7 +200,7 @@ public class PT_ExitActivity extends AppCompatActivity {
         RelativeLayout.LayoutParams starparam = new RelativeLayout.LayoutParams(getResources().getDisplayMetrics().widthPixels * (640) / 1080, getResources().getDisplayMetrics().heightPixels * (150) / 1920);
         img_gif.setLayoutParams(starparam);
         starContainer.setLayoutParams(starparam);
-        PT_Helper.getheightandwidth(mCon);
+        PT_Helper.getHeightAndWidth(mCon);
 
         PT_Helper.setSize(s1, 75, 71, false);
         PT_Helper.setSize(s2, 75, 71, false);

@@ -19,10 +19,6 @@ public class PT_Helper {
         height = metrics.heightPixels;
     }
 
-    public static void getheightandwidth(Context context) {
-        getHeightAndWidth(context);
-    }
-
     public static void setSize(View view, int w, int h) {
         setSize(view, w, h, false);
     }

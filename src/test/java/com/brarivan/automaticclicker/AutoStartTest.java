@@ -16,6 +16,7 @@ import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -26,7 +27,9 @@ import com.brarivan.automaticclicker.service.PT_FloatingViewService;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowUsageStatsManager;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 public class AutoStartTest extends AppRun {
 
@@ -85,6 +88,9 @@ public class AutoStartTest extends AppRun {
         bringToForeground("com.example.chat", 100);
         runUntil(() -> false, 12);
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+        // Each check's overlay is gone once its work has run.
+        ShadowWindowManagerImpl wm = Shadow.extract(context().getSystemService(Context.WINDOW_SERVICE));
+        assertTrue(wm.getViews().stream().noneMatch(view -> view instanceof ImageView));
         bringToForeground("com.example.game", 200);
         assertTrue(runUntil(() -> marks.getBoolean("second", false), 12));
         assertEquals(PT_FloatingViewService.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());

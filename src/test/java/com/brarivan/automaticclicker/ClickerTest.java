@@ -131,7 +131,7 @@ public class ClickerTest extends AppRun {
 
     @Test
     public void multiModeTapsTargetsInOrderThenSwipes() throws Exception {
-        openAndTurnOn(R.id.multi_btn, R.id.multiple, "swipe_duration_edt", "250");
+        openAndTurnOn(R.id.multi_btn, R.id.multiple, "swipe_duration_edt", "250", "duration_edt", "9.5");
         press(R.id.add);
         press(R.id.swipe);
         View end = marker("E3");

@@ -151,7 +151,7 @@ public class PT_MultiScreen extends Activity {
         else {
             Duration_Edt.setText(null);
         }
-        if (clickpersecond == 30) {
+        if (PT_FloatingViewService.settings.getInt("clickpersecond", 30) == 30) {
             Interval_Edt.setText(null);
         } else {
             Interval_Edt.setText(String.valueOf(PT_FloatingViewService.settings.getInt("clickpersecond", 30)));

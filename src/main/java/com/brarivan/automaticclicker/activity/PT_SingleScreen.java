@@ -153,7 +153,7 @@ public class PT_SingleScreen extends Activity {
 
         // 30 is the fallback the watcher writes for unusable input, so it is shown as an empty
         // field rather than as "30".
-        if ((clickpersecond == 30)) {
+        if (PT_FloatingViewService.settings.getInt("clickpersecond", 30) == 30) {
             Interval_Edt.setText(null);
         } else {
             Interval_Edt.setText(String.valueOf(PT_FloatingViewService.settings.getInt("clickpersecond", 30)));

@@ -149,6 +149,7 @@ public class PT_SplashActivity extends AppCompatActivity {
                             // next() is posted before the throw, so the splash screen still moves
                             // on. The stored ids loaded above stay in use, and nothing is written
                             // to preferences.
+                            response.close();
                             throw new IOException("Unexpected code " + response);
                         } else {
                             Headers responseHeaders = response.headers();

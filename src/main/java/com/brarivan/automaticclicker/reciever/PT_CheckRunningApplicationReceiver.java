@@ -142,7 +142,7 @@ public class PT_CheckRunningApplicationReceiver extends BroadcastReceiver {
 
         mParams.y = (dpheight/2);
         // This invisible overlay needs overlay permission. It is added so post() can run work on
-        // the main thread.
+        // the main thread, and that work removes it again.
         windowManager.addView(imageView, mParams);
         Boolean FrgntApp = isConcernedAppIsInForeground(con);
         if (FrgntApp) {
@@ -151,6 +151,7 @@ public class PT_CheckRunningApplicationReceiver extends BroadcastReceiver {
                 imageView.post(new Runnable() {
                     @Override
                     public void run() {
+                        windowManager.removeView(imageView);
                         // matches() treats previousApp as a regex. The dialog runs only when the
                         // foreground app changes, and hideUnlockDialog() resets previousApp so the
                         // same app triggers again after leaving.
@@ -169,6 +170,7 @@ public class PT_CheckRunningApplicationReceiver extends BroadcastReceiver {
                 imageView.post(new Runnable() {
                     @Override
                     public void run() {
+                        windowManager.removeView(imageView);
                         hideUnlockDialog();
                     }
                 });

@@ -80,7 +80,7 @@ public class PT_MultipleSettings extends Activity {
             Duration_Edt.setText(null);
 
         // 30 is the default rate, and it is shown as an empty field.
-        if (clickpersecond == 30) {
+        if (PT_FloatingViewService.settings.getInt("clickpersecond", 30) == 30) {
             Interval_Edt.setText(null);
         } else {
             Interval_Edt.setText(String.valueOf(PT_FloatingViewService.settings.getInt("clickpersecond", 30)));

@@ -100,7 +100,7 @@ public class PT_AllSettings extends Activity {
 
         turnPermiss();
 
-        app_title = (TextView) findViewById(R.id.app_title);
+        app_title = findViewById(R.id.app_title);
         Typeface myFont = Typeface.createFromAsset(getAssets(), "monbaiti.ttf");
         app_title.setTypeface(myFont);
 
@@ -124,17 +124,17 @@ public class PT_AllSettings extends Activity {
 
         }
 
-        single_btn = (ImageView) findViewById(R.id.single_btn);
-        multi_btn = (ImageView) findViewById(R.id.multi_btn);
-        setting_singletone = (ImageView) findViewById(R.id.setting_singletone);
-        setting_doubletone = (ImageView) findViewById(R.id.setting_doubletone);
-        settings = (ImageView) findViewById(R.id.settings);
-        info_setting = (ImageView) findViewById(R.id.info_setting);
+        single_btn = findViewById(R.id.single_btn);
+        multi_btn = findViewById(R.id.multi_btn);
+        setting_singletone = findViewById(R.id.setting_singletone);
+        setting_doubletone = findViewById(R.id.setting_doubletone);
+        settings = findViewById(R.id.settings);
+        info_setting = findViewById(R.id.info_setting);
 
-        btn_shareapp = (ImageView) findViewById(R.id.btn_shareapp);
-        btn_moreapp = (ImageView) findViewById(R.id.btn_moreapp);
-        btn_rateus = (ImageView) findViewById(R.id.btn_rateus);
-        btn_privacy = (ImageView) findViewById(R.id.btn_privacypolicy);
+        btn_shareapp = findViewById(R.id.btn_shareapp);
+        btn_moreapp = findViewById(R.id.btn_moreapp);
+        btn_rateus = findViewById(R.id.btn_rateus);
+        btn_privacy = findViewById(R.id.btn_privacypolicy);
 
         // Must run after the findViewById calls above, because it assigns layout params to those
         // views.

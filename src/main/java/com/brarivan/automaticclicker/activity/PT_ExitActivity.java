@@ -163,17 +163,17 @@ public class PT_ExitActivity extends AppCompatActivity {
     }
 
     private void init() {
-        submit = (ImageView) findViewById(R.id.submit);
-        notnow = (ImageView) findViewById(R.id.notnow);
-        exitbtn = (ImageView) findViewById(R.id.exit);
-        topbg = (LinearLayout) findViewById(R.id.logo);
-        s1 = (ImageView) findViewById(R.id.s1);
-        s2 = (ImageView) findViewById(R.id.s2);
-        s3 = (ImageView) findViewById(R.id.s3);
-        s4 = (ImageView) findViewById(R.id.s4);
-        s5 = (ImageView) findViewById(R.id.s5);
-        img_gif = (ImageView) findViewById(R.id.img_gif);
-        starContainer = (ConstraintLayout) findViewById(R.id.starContainer);
+        submit = findViewById(R.id.submit);
+        notnow = findViewById(R.id.notnow);
+        exitbtn = findViewById(R.id.exit);
+        topbg = findViewById(R.id.logo);
+        s1 = findViewById(R.id.s1);
+        s2 = findViewById(R.id.s2);
+        s3 = findViewById(R.id.s3);
+        s4 = findViewById(R.id.s4);
+        s5 = findViewById(R.id.s5);
+        img_gif = findViewById(R.id.img_gif);
+        starContainer = findViewById(R.id.starContainer);
 
     }
 

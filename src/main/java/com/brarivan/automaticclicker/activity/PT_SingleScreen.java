@@ -56,12 +56,12 @@ public class PT_SingleScreen extends Activity {
         prefs = getSharedPreferences("myprefs", MODE_PRIVATE);
         first = prefs.getBoolean("first", false);
 
-        single = (ToggleButton) findViewById(R.id.single);
+        single = findViewById(R.id.single);
         single_target = findViewById(R.id.single_target);
         txt1 = findViewById(R.id.txt1);
         txt2 = findViewById(R.id.txt2);
-        Duration_Edt = (EditText) findViewById(R.id.duration_edt);
-        Interval_Edt = (EditText) findViewById(R.id.interval_edt);
+        Duration_Edt = findViewById(R.id.duration_edt);
+        Interval_Edt = findViewById(R.id.interval_edt);
 
         back = findViewById(R.id.back);
 

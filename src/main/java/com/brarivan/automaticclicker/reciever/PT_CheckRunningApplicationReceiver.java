@@ -136,8 +136,8 @@ public class PT_CheckRunningApplicationReceiver extends BroadcastReceiver {
                 PixelFormat.TRANSLUCENT);
         mParams.gravity = Gravity.TOP | Gravity.CENTER;
 
-        int dpWidth=(int)(con.getResources().getDisplayMetrics().widthPixels);
-        int dpheight = (int)(con.getResources().getDisplayMetrics().heightPixels );
+        int dpWidth=con.getResources().getDisplayMetrics().widthPixels;
+        int dpheight = con.getResources().getDisplayMetrics().heightPixels;
         mParams.x = (dpWidth/2);
 
         mParams.y = (dpheight/2);

@@ -43,21 +43,21 @@ public class PT_MultipleSettings extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.pt_multiple_settings);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        txt1 = (TextView) findViewById(R.id.txt1);
-        txt2 = (TextView) findViewById(R.id.txt2);
-        txtswipe = (TextView) findViewById(R.id.txtswipe);
-        Duration_Edt = (EditText) findViewById(R.id.duration_edt);
-        Interval_Edt = (EditText) findViewById(R.id.interval_edt);
+        txt1 = findViewById(R.id.txt1);
+        txt2 = findViewById(R.id.txt2);
+        txtswipe = findViewById(R.id.txtswipe);
+        Duration_Edt = findViewById(R.id.duration_edt);
+        Interval_Edt = findViewById(R.id.interval_edt);
         // Epoch milliseconds stored as a double.
         start_time = System.currentTimeMillis();
-        TextView title = (TextView) findViewById(R.id.title0);
-        head = (RelativeLayout) findViewById(R.id.head);
+        TextView title = findViewById(R.id.title0);
+        head = findViewById(R.id.head);
         // Sizes are scaled against a 1080x1920 layout. For example, a 1280 px tall screen gets a
         // 150*1280/1920 = 100 px header.
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams((int) (getResources().getDisplayMetrics().widthPixels * 1080 / 1080), (int) (getResources().getDisplayMetrics().heightPixels * 150 / 1920));
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(getResources().getDisplayMetrics().widthPixels * 1080 / 1080, getResources().getDisplayMetrics().heightPixels * 150 / 1920);
         head.setLayoutParams(layoutParams);
 
-        back = (ImageView) findViewById(R.id.back);
+        back = findViewById(R.id.back);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -67,9 +67,9 @@ public class PT_MultipleSettings extends Activity {
 
         // The back button is square and sized from width: on a 720 px wide screen it is
         // 90*720/1080 = 60 px.
-        RelativeLayout.LayoutParams layoutParam = new RelativeLayout.LayoutParams((int) (getResources().getDisplayMetrics().widthPixels * 90 / 1080), (int) (getResources().getDisplayMetrics().widthPixels * 90 / 1080));
+        RelativeLayout.LayoutParams layoutParam = new RelativeLayout.LayoutParams(getResources().getDisplayMetrics().widthPixels * 90 / 1080, getResources().getDisplayMetrics().widthPixels * 90 / 1080);
         layoutParam.addRule(RelativeLayout.CENTER_VERTICAL);
-        layoutParam.setMargins((int) (getResources().getDisplayMetrics().widthPixels * 40 / 1080), 0, 0, 0);
+        layoutParam.setMargins(getResources().getDisplayMetrics().widthPixels * 40 / 1080, 0, 0, 0);
         back.setLayoutParams(layoutParam);
 
         // A duration of -1 means unset, and it shows as an empty field.
@@ -90,7 +90,7 @@ public class PT_MultipleSettings extends Activity {
         Duration_Edt.addTextChangedListener(new DurationWatcher());
         Interval_Edt.addTextChangedListener(new IntervalWatcher());
 
-        Duration_Edt1 = (EditText) findViewById(R.id.swipe_duration_edt);
+        Duration_Edt1 = findViewById(R.id.swipe_duration_edt);
         Duration_Edt1.setText(String.valueOf(PT_FloatingViewService.settings.getInt("swipe_duration", 300)));
         swipe_duration_time = PT_FloatingViewService.settings.getInt("swipe_duration", 300);
         Duration_Edt1.setSelection(Duration_Edt1.getText().length());
@@ -207,19 +207,19 @@ public class PT_MultipleSettings extends Activity {
                 Interval_Edt.setText("50");
                 clickpersecond = 50;
                 SharedPreferences.Editor Ed = PT_FloatingViewService.settings.edit();
-                Ed.putInt("clickpersecond", (int) 50);
+                Ed.putInt("clickpersecond", 50);
                 Ed.apply();
 
                 Toast.makeText(getApplicationContext(), "Max click per second : 50 ", Toast.LENGTH_SHORT).show();
             } else if (ParseInt(Interval_Edt.getText().toString()) > 0) {
                 clickpersecond = Integer.parseInt(Interval_Edt.getText().toString());
                 SharedPreferences.Editor Ed = PT_FloatingViewService.settings.edit();
-                Ed.putInt("clickpersecond", (int) Integer.parseInt(Interval_Edt.getText().toString()));
+                Ed.putInt("clickpersecond", Integer.parseInt(Interval_Edt.getText().toString()));
                 Ed.apply();
             } else {
                 clickpersecond = 30;
                 SharedPreferences.Editor Ed = PT_FloatingViewService.settings.edit();
-                Ed.putInt("clickpersecond", (int) 30);
+                Ed.putInt("clickpersecond", 30);
                 Ed.apply();
             }
         }

@@ -159,7 +159,6 @@ public class PT_SplashActivity extends AppCompatActivity {
 
                             String string = response.body().string();
                             string = string.trim();
-                            string = string.trim();
                             // Entries are separated by '#', each as key$value
                             String[] split = string.split("#");
                             for (int j = 0; j < split.length; j++) {

@@ -68,7 +68,6 @@ public class PT_CheckRunningApplicationReceiver extends BroadcastReceiver {
             return false;
         } else { // check usage stats on newer versions
             String noforur;
-            boolean flagcheckwhy = false;
             List<ActivityManager.RunningAppProcessInfo> appProcesses = am.getRunningAppProcesses();
             // This process name is kept only when queryUsageStats returns null; otherwise it is
             // replaced below.
@@ -94,8 +93,7 @@ public class PT_CheckRunningApplicationReceiver extends BroadcastReceiver {
             }
 
             if (prefs != null)
-                flagcheckwhy = prefs.getBoolean(noforur, false);
-            flagcheck = flagcheckwhy;
+                flagcheck = prefs.getBoolean(noforur, false);
             if (flagcheck) {
                 Log.d(TAG, "flagcheck : " + flagcheck);
                 currentApp = noforur;
@@ -144,8 +142,7 @@ public class PT_CheckRunningApplicationReceiver extends BroadcastReceiver {
         // This invisible overlay needs overlay permission. It is added so post() can run work on
         // the main thread, and that work removes it again.
         windowManager.addView(imageView, mParams);
-        Boolean FrgntApp = isConcernedAppIsInForeground(con);
-        if (FrgntApp) {
+        if (isConcernedAppIsInForeground(con)) {
             Log.d("isConcernedAppIsInFrgnd", "true");
             if (imageView != null)
                 imageView.post(new Runnable() {
@@ -181,8 +178,8 @@ public class PT_CheckRunningApplicationReceiver extends BroadcastReceiver {
     void showUnlockDialog() {
         try {
             // Any failure in stopping the service is ignored, so the restart below still happens.
-            com.brarivan.automaticclicker.service.PT_FloatingViewService.check();
-            con.stopService(new Intent(con, com.brarivan.automaticclicker.service.PT_FloatingViewService.class));
+            PT_FloatingViewService.check();
+            con.stopService(new Intent(con, PT_FloatingViewService.class));
         } catch (Exception e) {
 
         }
@@ -192,7 +189,7 @@ public class PT_CheckRunningApplicationReceiver extends BroadcastReceiver {
         editor.putBoolean("first", false);
         editor.commit();
 
-        con.startService(new Intent(con, com.brarivan.automaticclicker.service.PT_FloatingViewService.class));
+        con.startService(new Intent(con, PT_FloatingViewService.class));
 
     }
     void hideUnlockDialog() {

@@ -1,6 +1,5 @@
 package com.brarivan.automaticclicker.reciever;
 
-import android.app.AlarmManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -14,9 +13,6 @@ public class PT_StartupReceiver extends BroadcastReceiver {
     static final String TAG = "SR";
     @Override
     public void onReceive(final Context context, Intent intent) {
-        final AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-
-
         try {
             Timer timer = new Timer();
             final TimerTask asyncTask = new TimerTask() {

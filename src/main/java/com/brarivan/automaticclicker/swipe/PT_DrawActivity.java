@@ -17,7 +17,6 @@ public class PT_DrawActivity extends Activity {
         super.onCreate(savedInstanceState);
 
         Intent myLocalIntent = getIntent();
-        pass = new String[4];
         // The "coordinates" extra must carry at least four integer strings, in the order handed to
         // assign below.
         pass = myLocalIntent.getStringArrayExtra("coordinates");

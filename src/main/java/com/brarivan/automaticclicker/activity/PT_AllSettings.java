@@ -319,7 +319,7 @@ public class PT_AllSettings extends Activity {
     }
 
     public void turnPermiss() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Requests the full list whenever the summed check is non-zero, meaning at least one
             // entry is not granted.
             if (checkPermission(PERMISSIONS, this) != 0) {

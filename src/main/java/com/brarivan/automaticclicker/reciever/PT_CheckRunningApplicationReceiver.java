@@ -51,7 +51,7 @@ public class PT_CheckRunningApplicationReceiver extends BroadcastReceiver {
         boolean flagcheck = false;
         ComponentName componentInfo;
         // getRunningTasks is only consulted on this branch.
-        if (Build.VERSION.SDK_INT <= 20) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT_WATCH) {
             if (runningTaskInfo.size() > 0) {
                 componentInfo = runningTaskInfo.get(0).topActivity;
             } else {

@@ -19,7 +19,7 @@ public class PT_SharedPreference {
     public static final String LOCKED_APP = "locked_app";
 
     // These four methods maintain the list of locked apps, stored as JSON.
-    public void saveLocked(Context context, List<String> favorites) {
+    public void saveLocked(Context context, List<String> lockedApps) {
         SharedPreferences settings;
         SharedPreferences.Editor editor;
 
@@ -28,9 +28,9 @@ public class PT_SharedPreference {
         editor = settings.edit();
 
         Gson gson = new Gson();
-        String jsonFavorites = gson.toJson(favorites);
+        String jsonLocked = gson.toJson(lockedApps);
 
-        editor.putString(LOCKED_APP, jsonFavorites);
+        editor.putString(LOCKED_APP, jsonLocked);
 
         // commit() writes synchronously, so a getLocked() right after sees the new list.
         editor.commit();
@@ -66,14 +66,14 @@ public class PT_SharedPreference {
                 Context.MODE_PRIVATE);
 
         if (settings.contains(LOCKED_APP)) {
-            String jsonFavorites = settings.getString(LOCKED_APP, null);
+            String jsonLocked = settings.getString(LOCKED_APP, null);
             Gson gson = new Gson();
-            String[] favoriteItems = gson.fromJson(jsonFavorites,
+            String[] lockedItems = gson.fromJson(jsonLocked,
                     String[].class);
 
             // Arrays.asList is fixed-size; copying into an ArrayList lets add/remove work and
             // makes the cast on return valid.
-            locks = Arrays.asList(favoriteItems);
+            locks = Arrays.asList(lockedItems);
             locks = new ArrayList<String>(locks);
         } else
             return null;

@@ -34,7 +34,7 @@ public class PT_CheckRunningApplicationReceiver extends BroadcastReceiver {
     View imageView;
     WindowManager windowManager;
     boolean second;
-    List<String> pakageName;
+    List<String> lockedApps;
     PT_SharedPreference sharedPreference;
     private Timer timer;
 
@@ -58,20 +58,20 @@ public class PT_CheckRunningApplicationReceiver extends BroadcastReceiver {
                 return false;
             }
 
-            // With nothing locked, pakageName is null and this always returns false.
-            for (int i = 0; pakageName != null && i < pakageName.size(); i++) {
-                if (componentInfo.getPackageName().equals(pakageName.get(i))) {
-                    currentApp = pakageName.get(i);
+            // With nothing locked, lockedApps is null and this always returns false.
+            for (int i = 0; lockedApps != null && i < lockedApps.size(); i++) {
+                if (componentInfo.getPackageName().equals(lockedApps.get(i))) {
+                    currentApp = lockedApps.get(i);
                     return true;
                 }
             }
             return false;
         } else { // check usage stats on newer versions
-            String noforur;
+            String foregroundApp;
             List<ActivityManager.RunningAppProcessInfo> appProcesses = am.getRunningAppProcesses();
             // This process name is kept only when queryUsageStats returns null; otherwise it is
             // replaced below.
-            noforur = appProcesses.get(0).processName;
+            foregroundApp = appProcesses.get(0).processName;
             UsageStatsManager usm = (UsageStatsManager) con.getSystemService(Context.USAGE_STATS_SERVICE);
             long time = System.currentTimeMillis();
             List<UsageStats> appList = usm.queryUsageStats(UsageStatsManager.INTERVAL_DAILY, 0, time);
@@ -85,18 +85,18 @@ public class PT_CheckRunningApplicationReceiver extends BroadcastReceiver {
                     mySortedMap.put(usageStats.getLastTimeUsed(), usageStats);
                 }
                 if (!mySortedMap.isEmpty()) {
-                    noforur = mySortedMap.get(mySortedMap.lastKey()).getPackageName();
-                    Log.d(TAG, "isEmpty No : " + noforur);
+                    foregroundApp = mySortedMap.get(mySortedMap.lastKey()).getPackageName();
+                    Log.d(TAG, "isEmpty No : " + foregroundApp);
                 } else {
-                    noforur = "";
+                    foregroundApp = "";
                 }
             }
 
             if (prefs != null)
-                flagcheck = prefs.getBoolean(noforur, false);
+                flagcheck = prefs.getBoolean(foregroundApp, false);
             if (flagcheck) {
                 Log.d(TAG, "flagcheck : " + flagcheck);
-                currentApp = noforur;
+                currentApp = foregroundApp;
                 return true;
             } else {
                 Log.d(TAG, "flagchecknot : " + flagcheck);
@@ -107,14 +107,14 @@ public class PT_CheckRunningApplicationReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(final Context aContext, Intent anIntent) {
-        // Kept static so showUnlockDialog() can use it from the posted runnable.
+        // Kept static so restartClickerInMultiMode() can use it from the posted runnable.
         con = aContext;
         editor = con.getSharedPreferences("myprefs", Context.MODE_PRIVATE).edit();
         prefs = con.getSharedPreferences("myprefs", Context.MODE_PRIVATE);
         second = prefs.getBoolean("second", false);
         sharedPreference = new PT_SharedPreference();
         if (sharedPreference != null) {
-            pakageName = sharedPreference.getLocked(aContext);
+            lockedApps = sharedPreference.getLocked(aContext);
         }
         windowManager = (WindowManager) con.getSystemService(Context.WINDOW_SERVICE);
         imageView = new ImageView(con);
@@ -134,11 +134,11 @@ public class PT_CheckRunningApplicationReceiver extends BroadcastReceiver {
                 PixelFormat.TRANSLUCENT);
         mParams.gravity = Gravity.TOP | Gravity.CENTER;
 
-        int dpWidth=con.getResources().getDisplayMetrics().widthPixels;
-        int dpheight = con.getResources().getDisplayMetrics().heightPixels;
-        mParams.x = (dpWidth/2);
+        int screenWidth=con.getResources().getDisplayMetrics().widthPixels;
+        int screenHeight = con.getResources().getDisplayMetrics().heightPixels;
+        mParams.x = (screenWidth/2);
 
-        mParams.y = (dpheight/2);
+        mParams.y = (screenHeight/2);
         // This invisible overlay needs overlay permission. It is added so post() can run work on
         // the main thread, and that work removes it again.
         windowManager.addView(imageView, mParams);
@@ -149,11 +149,11 @@ public class PT_CheckRunningApplicationReceiver extends BroadcastReceiver {
                     @Override
                     public void run() {
                         windowManager.removeView(imageView);
-                        // matches() treats previousApp as a regex. The dialog runs only when the
-                        // foreground app changes, and hideUnlockDialog() resets previousApp so the
+                        // matches() treats previousApp as a regex. The clicker restarts only when the
+                        // foreground app changes, and clearPreviousApp() resets previousApp so the
                         // same app triggers again after leaving.
                         if(!currentApp.matches(previousApp)){
-                        showUnlockDialog();
+                        restartClickerInMultiMode();
                         previousApp = currentApp;
 
                         }
@@ -168,14 +168,14 @@ public class PT_CheckRunningApplicationReceiver extends BroadcastReceiver {
                     @Override
                     public void run() {
                         windowManager.removeView(imageView);
-                        hideUnlockDialog();
+                        clearPreviousApp();
                     }
                 });
 
         }
     }
 
-    void showUnlockDialog() {
+    void restartClickerInMultiMode() {
         try {
             // Any failure in stopping the service is ignored, so the restart below still happens.
             PT_FloatingViewService.check();
@@ -192,7 +192,7 @@ public class PT_CheckRunningApplicationReceiver extends BroadcastReceiver {
         con.startService(new Intent(con, PT_FloatingViewService.class));
 
     }
-    void hideUnlockDialog() {
+    void clearPreviousApp() {
         previousApp = "";
     }
 }

@@ -98,7 +98,7 @@ public class PT_AllSettings extends Activity {
             loadBanner();
         }
 
-        turnPermiss();
+        requestMissingPermissions();
 
         app_title = findViewById(R.id.app_title);
         Typeface myFont = Typeface.createFromAsset(getAssets(), "monbaiti.ttf");
@@ -112,7 +112,7 @@ public class PT_AllSettings extends Activity {
 
         // Usage access is an app-op rather than a runtime permission, so it is read through
         // AppOpsManager and can only be granted on the system settings page.
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
             AppOpsManager aom = (AppOpsManager) getSystemService(Context.APP_OPS_SERVICE);
             int mode = aom.checkOpNoThrow(AppOpsManager.OPSTR_GET_USAGE_STATS, android.os.Process.myUid(), getPackageName());
@@ -138,7 +138,7 @@ public class PT_AllSettings extends Activity {
 
         // Must run after the findViewById calls above, because it assigns layout params to those
         // views.
-        popuplayout();
+        setButtonSizes();
         initialize();
 
         btn_privacy.setOnClickListener(new View.OnClickListener() {
@@ -156,12 +156,12 @@ public class PT_AllSettings extends Activity {
             @Override
             public void onClick(View v) {
 
-                Intent i = new Intent(android.content.Intent.ACTION_SEND);
+                Intent i = new Intent(Intent.ACTION_SEND);
                 i.setType("text/plain");
-                i.putExtra(android.content.Intent.EXTRA_SUBJECT, getString(R.string.app_name));
-                String appName = "See " + getString(R.string.app_name) + " from - " + "https://play.google.com/store/apps/details?id="
+                i.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
+                String shareText = "See " + getString(R.string.app_name) + " from - " + "https://play.google.com/store/apps/details?id="
                         + getPackageName();
-                i.putExtra(android.content.Intent.EXTRA_TEXT, appName);
+                i.putExtra(Intent.EXTRA_TEXT, shareText);
                 startActivity(Intent.createChooser(i, "Share Application"));
 
             }
@@ -292,33 +292,33 @@ public class PT_AllSettings extends Activity {
         alertDialog.show();
     }
 
-    void popuplayout() {
+    void setButtonSizes() {
 
 
         // Sizes are scaled from a 1080x1920 reference. On a 720x1280 screen this gives
         // 720*236/1080 = 157 by 1280*182/1920 = 121 pixels. Multiplying before dividing keeps the
         // integer result close.
-        RelativeLayout.LayoutParams param2 = new RelativeLayout.LayoutParams(getResources().getDisplayMetrics().widthPixels * (236) / 1080, getResources().getDisplayMetrics().heightPixels * (182) / 1920);
-        param2.addRule(RelativeLayout.CENTER_IN_PARENT);
-        // One params object is shared by all four buttons, so a later change to param2 resizes
-        // every one of them.
-        btn_shareapp.setLayoutParams(param2);
-        btn_moreapp.setLayoutParams(param2);
-        btn_privacy.setLayoutParams(param2);
-        btn_rateus.setLayoutParams(param2);
+        RelativeLayout.LayoutParams smallButtonParams = new RelativeLayout.LayoutParams(getResources().getDisplayMetrics().widthPixels * (236) / 1080, getResources().getDisplayMetrics().heightPixels * (182) / 1920);
+        smallButtonParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+        // One params object is shared by all four buttons, so a later change to smallButtonParams
+        // resizes every one of them.
+        btn_shareapp.setLayoutParams(smallButtonParams);
+        btn_moreapp.setLayoutParams(smallButtonParams);
+        btn_privacy.setLayoutParams(smallButtonParams);
+        btn_rateus.setLayoutParams(smallButtonParams);
 
 
         // For example, 720*564/1080 = 376 wide by 1280*125/1920 = 83 tall on a 720x1280 screen.
-        RelativeLayout.LayoutParams param6 = new RelativeLayout.LayoutParams(getResources().getDisplayMetrics().widthPixels * (564) / 1080, getResources().getDisplayMetrics().heightPixels * (125) / 1920);
-        param6.addRule(RelativeLayout.CENTER_IN_PARENT);
-        single_btn.setLayoutParams(param6);
-        multi_btn.setLayoutParams(param6);
-        settings.setLayoutParams(param6);
+        RelativeLayout.LayoutParams wideButtonParams = new RelativeLayout.LayoutParams(getResources().getDisplayMetrics().widthPixels * (564) / 1080, getResources().getDisplayMetrics().heightPixels * (125) / 1920);
+        wideButtonParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+        single_btn.setLayoutParams(wideButtonParams);
+        multi_btn.setLayoutParams(wideButtonParams);
+        settings.setLayoutParams(wideButtonParams);
 
 
     }
 
-    public void turnPermiss() {
+    public void requestMissingPermissions() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Requests the full list whenever the summed check is non-zero, meaning at least one
             // entry is not granted.
@@ -393,14 +393,14 @@ public class PT_AllSettings extends Activity {
      */
     public Intent doShare() {
 
-        String appName = "\nLet me recommend you this application\n\n";
-        appName = appName + "https://play.google.com/store/apps/details?id=com.auto.easytouch" + " \n\n";
+        String shareText = "\nLet me recommend you this application\n\n";
+        shareText = shareText + "https://play.google.com/store/apps/details?id=com.auto.easytouch" + " \n\n";
 
         Intent i = new Intent(Intent.ACTION_SEND);
         i.setType("text/plain");
         i.putExtra(Intent.EXTRA_SUBJECT, "Easy Touch - Auto clicker");
 
-        i.putExtra(Intent.EXTRA_TEXT, appName);
+        i.putExtra(Intent.EXTRA_TEXT, shareText);
 
         return i;
     }

@@ -188,8 +188,8 @@ public class PT_ExitActivity extends AppCompatActivity {
     private void SetSize() {
         // The height is scaled from the width, not the screen height, so the logo keeps a 1080:950
         // ratio. A 720-pixel-wide screen gives 720 by 633.
-        RelativeLayout.LayoutParams adsparam = new RelativeLayout.LayoutParams(getResources().getDisplayMetrics().widthPixels * (1080) / 1080, getResources().getDisplayMetrics().widthPixels * (950) / 1080);
-        topbg.setLayoutParams(adsparam);
+        RelativeLayout.LayoutParams logoparam = new RelativeLayout.LayoutParams(getResources().getDisplayMetrics().widthPixels * (1080) / 1080, getResources().getDisplayMetrics().widthPixels * (950) / 1080);
+        topbg.setLayoutParams(logoparam);
 
         LinearLayout.LayoutParams buttonparam = new LinearLayout.LayoutParams(getResources().getDisplayMetrics().widthPixels * (426) / 1080, getResources().getDisplayMetrics().heightPixels * (126) / 1920);
         submit.setLayoutParams(buttonparam);

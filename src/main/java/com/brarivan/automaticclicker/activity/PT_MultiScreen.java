@@ -44,7 +44,7 @@ public class PT_MultiScreen extends Activity {
     SharedPreferences.Editor editor;
     SharedPreferences prefs;
     boolean second;
-    EditText Duration_Edt, Interval_Edt, Duration_Edt1;
+    EditText Duration_Edt, Interval_Edt, SwipeDuration_Edt;
     AdView adView;
     private FrameLayout adContainerView;
 
@@ -75,7 +75,7 @@ public class PT_MultiScreen extends Activity {
         txtswipe = findViewById(R.id.txtswipe);
         Duration_Edt = findViewById(R.id.duration_edt);
         Interval_Edt = findViewById(R.id.interval_edt);
-        Duration_Edt1 = findViewById(R.id.swipe_duration_edt);
+        SwipeDuration_Edt = findViewById(R.id.swipe_duration_edt);
         Typeface tf = Typeface.createFromAsset(getAssets(), "monbaiti.ttf");
         title0.setTypeface(tf);
         multi_target.setTypeface(tf);
@@ -84,7 +84,7 @@ public class PT_MultiScreen extends Activity {
         txtswipe.setTypeface(tf);
         Duration_Edt.setTypeface(tf);
         Interval_Edt.setTypeface(tf);
-        Duration_Edt1.setTypeface(tf);
+        SwipeDuration_Edt.setTypeface(tf);
 
 
 
@@ -165,10 +165,10 @@ public class PT_MultiScreen extends Activity {
 
         // The swipe duration defaults to 300 when none is stored. The field and
         // swipe_duration_time both take that value.
-        Duration_Edt1.setText(String.valueOf(PT_FloatingViewService.settings.getInt("swipe_duration", 300)));
+        SwipeDuration_Edt.setText(String.valueOf(PT_FloatingViewService.settings.getInt("swipe_duration", 300)));
         swipe_duration_time = PT_FloatingViewService.settings.getInt("swipe_duration", 300);
-        Duration_Edt1.setSelection(Duration_Edt1.getText().length());
-        Duration_Edt1.addTextChangedListener(new SwipeDurationWatcher());
+        SwipeDuration_Edt.setSelection(SwipeDuration_Edt.getText().length());
+        SwipeDuration_Edt.addTextChangedListener(new SwipeDurationWatcher());
     }
 
     class SwipeDurationWatcher implements TextWatcher {
@@ -188,7 +188,7 @@ public class PT_MultiScreen extends Activity {
             // Empty or non-numeric text falls back to 300. The stored value is cut to an int, so
             // "250.7" saves 250.
             try {
-                swipe_duration_time = Double.parseDouble(Duration_Edt1.getText().toString());
+                swipe_duration_time = Double.parseDouble(SwipeDuration_Edt.getText().toString());
             } catch (NumberFormatException e) {
                 swipe_duration_time = 300;
             }

@@ -84,13 +84,13 @@ public class PT_SingleScreen extends Activity {
         back.setLayoutParams(layoutParams);
 
 
-        Typeface arial = Typeface.createFromAsset(getAssets(), "monbaiti.ttf");
-        title0.setTypeface(arial);
-        single_target.setTypeface(arial);
-        txt1.setTypeface(arial);
-        txt2.setTypeface(arial);
-        Duration_Edt.setTypeface(arial);
-        Interval_Edt.setTypeface(arial);
+        Typeface tf = Typeface.createFromAsset(getAssets(), "monbaiti.ttf");
+        title0.setTypeface(tf);
+        single_target.setTypeface(tf);
+        txt1.setTypeface(tf);
+        txt2.setTypeface(tf);
+        Duration_Edt.setTypeface(tf);
+        Interval_Edt.setTypeface(tf);
 
         // Restores the toggle from the saved "first" flag so the switch and its drawable match the
         // last choice.

@@ -157,13 +157,13 @@ public class PT_SplashActivity extends AppCompatActivity {
                                 System.out.println(responseHeaders.name(i) + ": " + responseHeaders.value(i));
                             }
 
-                            String string = response.body().string();
-                            string = string.trim();
+                            String config = response.body().string();
+                            config = config.trim();
                             // Entries are separated by '#', each as key$value
-                            String[] split = string.split("#");
+                            String[] split = config.split("#");
                             for (int j = 0; j < split.length; j++) {
-                                String trim = split[j].split("\\$")[0].trim();
-                                switch (trim) {
+                                String key = split[j].split("\\$")[0].trim();
+                                switch (key) {
                                     case "banner_allSetting":
                                         banner_allSetting = split[j].split("\\$")[1].trim();
                                         break;

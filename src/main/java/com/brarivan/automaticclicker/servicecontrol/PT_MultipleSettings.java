@@ -29,7 +29,7 @@ public class PT_MultipleSettings extends Activity {
     RelativeLayout head;
     public static int clickpersecond;
     TextView txt1, txt2, txtswipe;
-    private EditText Duration_Edt, Duration_Edt1;
+    private EditText Duration_Edt, SwipeDuration_Edt;
     private EditText Interval_Edt;
 
     public static double start_time;
@@ -90,11 +90,11 @@ public class PT_MultipleSettings extends Activity {
         Duration_Edt.addTextChangedListener(new DurationWatcher());
         Interval_Edt.addTextChangedListener(new IntervalWatcher());
 
-        Duration_Edt1 = findViewById(R.id.swipe_duration_edt);
-        Duration_Edt1.setText(String.valueOf(PT_FloatingViewService.settings.getInt("swipe_duration", 300)));
+        SwipeDuration_Edt = findViewById(R.id.swipe_duration_edt);
+        SwipeDuration_Edt.setText(String.valueOf(PT_FloatingViewService.settings.getInt("swipe_duration", 300)));
         swipe_duration_time = PT_FloatingViewService.settings.getInt("swipe_duration", 300);
-        Duration_Edt1.setSelection(Duration_Edt1.getText().length());
-        Duration_Edt1.addTextChangedListener(new SwipeDurationWatcher());
+        SwipeDuration_Edt.setSelection(SwipeDuration_Edt.getText().length());
+        SwipeDuration_Edt.addTextChangedListener(new SwipeDurationWatcher());
 
     }
 
@@ -140,7 +140,7 @@ public class PT_MultipleSettings extends Activity {
         public void afterTextChanged(Editable editable) {
             try {
                 // parsing the value obtained by converting the EditText input into a string
-                swipe_duration_time = Double.parseDouble(Duration_Edt1.getText().toString());
+                swipe_duration_time = Double.parseDouble(SwipeDuration_Edt.getText().toString());
 
             } catch (NumberFormatException e1) {
                 // On empty or non-numeric text the value falls back to 300 while the field keeps

@@ -10,7 +10,7 @@ public class PT_DrawActivity extends Activity {
 
 
     PT_DrawView drawView;
-    String[] pass;
+    String[] coordinates;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -19,13 +19,13 @@ public class PT_DrawActivity extends Activity {
         Intent myLocalIntent = getIntent();
         // The "coordinates" extra must carry at least four integer strings, in the order handed to
         // assign below.
-        pass = myLocalIntent.getStringArrayExtra("coordinates");
-        Log.i("NOTES", pass[0]);
+        coordinates = myLocalIntent.getStringArrayExtra("coordinates");
+        Log.i("NOTES", coordinates[0]);
         // Any non-numeric entry throws NumberFormatException, aborting onCreate.
-        int sx = Integer.parseInt(pass[0]);
-        int sy = Integer.parseInt(pass[1]);
-        int ex = Integer.parseInt(pass[2]);
-        int ey = Integer.parseInt(pass[3]);
+        int sx = Integer.parseInt(coordinates[0]);
+        int sy = Integer.parseInt(coordinates[1]);
+        int ex = Integer.parseInt(coordinates[2]);
+        int ey = Integer.parseInt(coordinates[3]);
 
         drawView = new PT_DrawView(this);
 

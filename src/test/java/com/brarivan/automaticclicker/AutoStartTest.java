@@ -15,6 +15,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -23,6 +24,7 @@ import android.widget.TextView;
 import com.brarivan.automaticclicker.activity.PT_AllSettings;
 import com.brarivan.automaticclicker.model.PT_AppInfo;
 import com.brarivan.automaticclicker.preference.PT_SharedPreference;
+import com.brarivan.automaticclicker.reciever.PT_CheckRunningApplicationReceiver;
 import com.brarivan.automaticclicker.service.PT_FloatingViewService;
 
 import org.junit.Test;
@@ -88,7 +90,10 @@ public class AutoStartTest extends AppRun {
         bringToForeground("com.example.chat", 100);
         runUntil(() -> false, 12);
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
-        // Each check's overlay is gone once its work has run.
+        // Each check's overlay is gone once its work has run, also when two checks come at once.
+        context().sendBroadcast(new Intent(context(), PT_CheckRunningApplicationReceiver.class));
+        context().sendBroadcast(new Intent(context(), PT_CheckRunningApplicationReceiver.class));
+        shadowOf(Looper.getMainLooper()).idle();
         ShadowWindowManagerImpl wm = Shadow.extract(context().getSystemService(Context.WINDOW_SERVICE));
         assertTrue(wm.getViews().stream().noneMatch(view -> view instanceof ImageView));
         bringToForeground("com.example.game", 200);

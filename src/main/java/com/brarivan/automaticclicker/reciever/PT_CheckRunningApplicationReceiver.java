@@ -142,13 +142,15 @@ public class PT_CheckRunningApplicationReceiver extends BroadcastReceiver {
         // This invisible overlay needs overlay permission. It is added so post() can run work on
         // the main thread, and that work removes it again.
         windowManager.addView(imageView, mParams);
+        // The field may hold a later broadcast's overlay by the time the work runs.
+        final View overlay = imageView;
         if (isConcernedAppIsInForeground(con)) {
             Log.d("isConcernedAppIsInFrgnd", "true");
             if (imageView != null)
                 imageView.post(new Runnable() {
                     @Override
                     public void run() {
-                        windowManager.removeView(imageView);
+                        windowManager.removeView(overlay);
                         // matches() treats previousApp as a regex. The clicker restarts only when the
                         // foreground app changes, and clearPreviousApp() resets previousApp so the
                         // same app triggers again after leaving.
@@ -167,7 +169,7 @@ public class PT_CheckRunningApplicationReceiver extends BroadcastReceiver {
                 imageView.post(new Runnable() {
                     @Override
                     public void run() {
-                        windowManager.removeView(imageView);
+                        windowManager.removeView(overlay);
                         clearPreviousApp();
                     }
                 });

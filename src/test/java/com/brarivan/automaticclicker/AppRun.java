@@ -13,12 +13,15 @@ import android.os.Process;
 import com.ayoubfletcher.consentsdk.ConsentSDK;
 import com.brarivan.automaticclicker.reciever.PT_CheckRunningApplicationReceiver;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -35,6 +38,32 @@ public abstract class AppRun {
         PT_CheckRunningApplicationReceiver.previousApp = "";
         ActivityManager am = (ActivityManager) context().getSystemService(Context.ACTIVITY_SERVICE);
         shadowOf(am).setProcesses(List.of(new ActivityManager.RunningAppProcessInfo(context().getPackageName(), Process.myPid(), null)));
+    }
+
+    /**
+     * The process ends with its test: its timers stop, as Timer.cancel() would stop them, and the
+     * work already handed to the main looper runs, so none of it reaches the next test.
+     */
+    @After
+    public void endProcess() throws Exception {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getClass().getName().equals("java.util.TimerThread")) {
+                Field queueField = thread.getClass().getDeclaredField("queue");
+                Field scheduling = thread.getClass().getDeclaredField("newTasksMayBeScheduled");
+                queueField.setAccessible(true);
+                scheduling.setAccessible(true);
+                Object queue = queueField.get(thread);
+                Method clear = queue.getClass().getDeclaredMethod("clear");
+                clear.setAccessible(true);
+                synchronized (queue) {
+                    scheduling.setBoolean(thread, false);
+                    clear.invoke(queue);
+                    queue.notify();
+                }
+                thread.join(2000);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     static Context context() {

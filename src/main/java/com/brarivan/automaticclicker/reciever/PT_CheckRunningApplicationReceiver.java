@@ -151,9 +151,9 @@ public class PT_CheckRunningApplicationReceiver extends BroadcastReceiver {
                     @Override
                     public void run() {
                         windowManager.removeView(overlay);
-                        // matches() treats previousApp as a regex. The clicker restarts only when the
-                        // foreground app changes, and clearPreviousApp() resets previousApp so the
-                        // same app triggers again after leaving.
+                        // matches() treats previousApp as a regex. The clicker restarts only when
+                        // the foreground app changes, and clearPreviousApp() resets previousApp so
+                        // the same app triggers again after leaving.
                         if(!currentApp.matches(previousApp)){
                         restartClickerInMultiMode();
                         previousApp = currentApp;
